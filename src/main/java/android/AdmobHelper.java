@@ -1,0 +1,6 @@
+package android;
+
+/**
+ * Empty class with no members, fields or methods declared.
+ */
+public class AdmobHelper {}
