@@ -372,6 +372,9 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
         boolean consumed = true;
         Log.d(TAG, "drag event invoked");
         switch (event.getAction()) {
+            // Answering true here is what makes Android deliver the DROP and DRAG_ENDED below.
+            case DragEvent.ACTION_DRAG_STARTED:
+                break;
             case DragEvent.ACTION_DROP:
                 Log.i(TAG, "drag event DROP invoked");
                 drop(event);
