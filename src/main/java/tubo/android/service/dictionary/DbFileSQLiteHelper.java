@@ -47,9 +47,12 @@ public class DbFileSQLiteHelper {
     if (! tryOpenDb(dbName)) {
       Log.d("status", "tryOpenDb failed.");
       // Opening through the helper creates the databases folder and file, so the FileOutputStream
-      // below has somewhere to write.
+      // below has somewhere to write. Its connection is closed before the copy, so that nothing
+      // of the empty file is written over the copy, and the copy is opened instead.
       db = helper.getReadableDatabase();
+      helper.close();
       copyDb(dbName);
+      tryOpenDb(dbName);
     }
 
     return db;

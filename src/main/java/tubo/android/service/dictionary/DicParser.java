@@ -81,6 +81,9 @@ public class DicParser {
           word.addInfo(line);
         }
       }
+      if (word != null) {
+        saveWord(word, helper);
+      }
     } catch (FileNotFoundException e){
       e.printStackTrace();
     } catch (IOException e) {

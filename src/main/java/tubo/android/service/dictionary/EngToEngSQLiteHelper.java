@@ -28,6 +28,8 @@ public class EngToEngSQLiteHelper extends SQLiteOpenHelper implements Dictionary
   private static final String DICTIONARY_TABLE_NAME = "eng_to_eng";
 
   private static final String DB_NAME = "eng_to_eng_db.sqlite3";
+  private static final String INSERT_STATEMENT = "INSERT INTO " + DICTIONARY_TABLE_NAME + " ("
+      + KEY_WORD + ", INFO, DEFINITION) VALUES (?, ?, ?)";
   private static final int DATABASE_VERSION = 1;
 
   //Constructor: opens the bundled database file, copying it from assets if needed
@@ -49,7 +51,13 @@ public class EngToEngSQLiteHelper extends SQLiteOpenHelper implements Dictionary
     return myInstance;
   }
 
+  /**
+   * Compiled on first use, so that the dictionary is opened for writing only by an import.
+   */
   public SQLiteStatement getInsertStatement() {
+    if (compiledInsertStatement == null) {
+      compiledInsertStatement = getWritableDatabase().compileStatement(INSERT_STATEMENT);
+    }
     return compiledInsertStatement;
   }
 
