@@ -261,9 +261,10 @@ public class Control extends Activity {
   }
 
   /**
-   * Single-choice dialog that sets dicType from the service_list array entry.
+   * Single-choice dialog that sets dicType from the service_list array entry. Public and static,
+   * so that Android can create it again when the activity is recreated.
    */
-  protected class ServiceSelectDialogFragment extends DialogFragment {
+  public static class ServiceSelectDialogFragment extends DialogFragment {
     private int checkedServiceIndex;
 
     @Override

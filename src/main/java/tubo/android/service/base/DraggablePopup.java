@@ -227,9 +227,11 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSPARENT);
-        mParams.horizontalMargin = 10f;
-        mParams.verticalMargin = 10f;
-        // Opens where the last popup was dropped.
+        // Margins are fractions of the screen's size: 10 pixels each.
+        mParams.horizontalMargin = 10f / dispSize.x;
+        mParams.verticalMargin = 10f / dispSize.y;
+        // Opens where the last popup was dropped; drop() places it from the top left too.
+        mParams.gravity = Gravity.TOP | Gravity.LEFT;
         mParams.x = offsetX;
         mParams.y = offsetY;
         Log.i(TAG, "add View");
@@ -384,6 +386,8 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
                 Log.i(TAG, "drag event DRAG_ENDED invoked. isDropped: " + this.isDropped);
                 if (!this.isDropped) {
                     drop(event);
+                    // Each view that took the drag gets DRAG_ENDED; only the first places it.
+                    this.isDropped = true;
                     consumed = false;
                 }
                 break;
@@ -396,8 +400,9 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
     }
 
     /**
-     * Centres the popup on the drop point. For example, a drop at (500,800) with a 400x300 popup
-     * gives offset (300,650). The view is removed and added again so the new params take effect.
+     * Centres the popup on the drop point, or keeps its place when the drag ended with no drop.
+     * For example, a drop at (500,800) with a 400x300 popup gives offset (300,650). The view is
+     * removed and added again so the new params take effect.
      */
     private void drop(DragEvent event) {
         WindowManager.LayoutParams mParams =
@@ -408,8 +413,11 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
         mParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        offsetX = Math.round(event.getX()) - ((int) (lastShownPopup.getWidth() / 2));
-        offsetY = Math.round(event.getY()) - ((int) (lastShownPopup.getHeight() / 2));
+        // DRAG_ENDED carries no valid point, so a drag with no drop keeps the last offsets.
+        if (event.getAction() == DragEvent.ACTION_DROP) {
+            offsetX = Math.round(event.getX()) - ((int) (lastShownPopup.getWidth() / 2));
+            offsetY = Math.round(event.getY()) - ((int) (lastShownPopup.getHeight() / 2));
+        }
         mParams.x = offsetX;
         mParams.y = offsetY;
         Log.i(TAG, "Event OFFSET: (x, y) = (" + event.getX() + "," + event.getY());

@@ -70,7 +70,8 @@ public class PeriodicalAlertService extends PeriodicalService {
     }
     final ClipData clipped = clipboardManager.getPrimaryClip();
     ClipData.Item currentCopied = null;
-    if (clipped == null) {
+    // A clip with no text, such as a link or an image, is not looked up.
+    if (clipped == null || clipped.getItemAt(0).getText() == null) {
       currentCopied = null;
     } else {
       // Only the first clip item is looked up.

@@ -3,8 +3,8 @@ package tubo.android.service.dictionary;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import tubo.android.service.base.Control;
 
@@ -28,7 +28,7 @@ public class DictionaryFactory {
     }
   }
 
-  private static Map<DictionaryType, DictionaryDB> map = new HashMap<DictionaryType, DictionaryDB>(2);
+  private static Map<DictionaryType, DictionaryDB> map = new ConcurrentHashMap<DictionaryType, DictionaryDB>(2);
 
 
   public DictionaryFactory(final Context context) {

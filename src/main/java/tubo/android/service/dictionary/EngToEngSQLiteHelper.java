@@ -116,6 +116,7 @@ public class EngToEngSQLiteHelper extends SQLiteOpenHelper implements Dictionary
         dicWord.addDef(cursor.getString(3).replaceFirst("Defn:", ""));
       }
     }
+    cursor.close();
 
     return dicWord;
   }

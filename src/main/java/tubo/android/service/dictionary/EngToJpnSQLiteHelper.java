@@ -90,6 +90,7 @@ public class EngToJpnSQLiteHelper extends SQLiteOpenHelper implements Dictionary
 				dicWord.addDef(cursor.getString(2));
 			}
 		}
+		cursor.close();
 		// Null when no row matched.
 		return dicWord;
 	}

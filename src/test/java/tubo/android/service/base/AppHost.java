@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
@@ -37,6 +38,7 @@ import tubo.android.service.dictionary.EngToJpnSQLiteHelper;
  */
 public class AppHost {
   final Application app = RuntimeEnvironment.getApplication();
+  final ActivityController<Control> controller;
   final Control control;
   private ServiceController<PeriodicalAlertService> service;
 
@@ -47,7 +49,8 @@ public class AppHost {
         new Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(app, Control.class);
-    control = Robolectric.buildActivity(Control.class, launch).setup().get();
+    controller = Robolectric.buildActivity(Control.class, launch).setup();
+    control = controller.get();
     long end = System.currentTimeMillis() + 30000;
     while (Control.progressCircle.isShowing()) {
       if (System.currentTimeMillis() > end) {
@@ -111,9 +114,13 @@ public class AppHost {
 
   /** Copies text to the clipboard, then lets a second pass. */
   void copy(String text) {
+    copy(ClipData.newPlainText("copied", text));
+  }
+
+  void copy(ClipData clip) {
     ClipboardManager clipboard =
         (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-    clipboard.setPrimaryClip(ClipData.newPlainText("copied", text));
+    clipboard.setPrimaryClip(clip);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 

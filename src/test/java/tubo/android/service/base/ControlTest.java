@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -52,6 +53,13 @@ public class ControlTest {
     choose(host, 0, DialogInterface.BUTTON_NEGATIVE);
     assertEquals("ENG_TO_JPN", host.text(R.id.selected_type));
     assertEquals("ENG_TO_JPN", Control.dicType.name());
+
+    // Rotating the screen while the dialog is open shows it again.
+    host.tap(R.id.button_select_type);
+    host.controller.recreate();
+    DialogFragment again =
+        (DialogFragment) host.controller.get().getFragmentManager().findFragmentByTag("Test");
+    assertTrue(again.getDialog().isShowing());
   }
 
   /** Opens the dictionary dialog, picks an entry and presses a button. */

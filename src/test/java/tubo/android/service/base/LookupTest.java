@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.content.ClipData;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.View;
 
 import java.io.InputStream;
@@ -33,6 +35,9 @@ public class LookupTest {
     }
     View shown = host.popup();
     host.copy("xyzzy");
+    assertSame(shown, host.popup());
+    // A copied link or image has no text.
+    host.copy(ClipData.newRawUri("link", Uri.parse("content://pictures/1")));
     assertSame(shown, host.popup());
   }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,22 @@ public class PopupTest {
     int y = 300 - popup.getHeight() / 2;
     assertPlaced(popup, x, y);
     host.copy("cat");
-    assertPlaced(host.popup(), x, y);
+    popup = host.popup();
+    assertPlaced(popup, x, y);
+
+    // A drag that ends with no drop leaves the popup where it was. Android sends DRAG_STARTED and
+    // DRAG_ENDED to each window.
+    popup.findViewById(R.id.popup_grip)
+        .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    windows = host.windows();
+    for (int event : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENDED}) {
+      for (View window : windows) {
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(event).build());
+      }
+    }
+    assertEquals(View.VISIBLE, popup.getVisibility());
+    assertFalse(host.windows().contains(windows.get(windows.size() - 1)));
+    assertPlaced(popup, x, y);
 
     host.popup().findViewById(R.id.close).performClick();
     assertNull(host.popup());
@@ -61,6 +77,7 @@ public class PopupTest {
 
   private static void assertPlaced(View popup, int x, int y) {
     WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
+    assertEquals(Gravity.TOP | Gravity.LEFT, params.gravity);
     assertEquals(x, params.x);
     assertEquals(y, params.y);
   }
