@@ -3,6 +3,7 @@ package tubo.android.service.base;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
 import android.view.Display;
@@ -73,7 +74,7 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
      */
     public DraggablePopup(Context context, int layoutId, int gripViewId) {
         caller = context;
-        windowManager = (WindowManager) caller.getSystemService((Context.WINDOW_SERVICE));
+        windowManager = (WindowManager) caller.getSystemService(Context.WINDOW_SERVICE);
         this.layoutId = layoutId;
         this.gripViewId = gripViewId;
         pinchZoom = new PinchZoomListener(context);
@@ -83,7 +84,7 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
      * Kept separate so the API 13 call sits behind the SDK_INT check in showPopup.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-    private void getDispSize(Display disp, android.graphics.Point dispSize) {
+    private void getDispSize(Display disp, Point dispSize) {
         disp.getSize(dispSize);
     }
 
@@ -98,10 +99,10 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
         // In the case popup is already visible, close popup
         this.closePopup();
         if (windowManager == null) {
-            windowManager = (WindowManager) caller.getSystemService((Context.WINDOW_SERVICE));
+            windowManager = (WindowManager) caller.getSystemService(Context.WINDOW_SERVICE);
         }
         Display disp = windowManager.getDefaultDisplay();
-        android.graphics.Point dispSize = new android.graphics.Point();
+        Point dispSize = new Point();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             getDispSize(disp, dispSize);
         } else {
@@ -259,7 +260,7 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
     private void createDragListenerView() {
         Log.i(TAG, "createDragListenerView is called");
         if (windowManager == null) {
-            windowManager = (WindowManager) caller.getSystemService((Context.WINDOW_SERVICE));
+            windowManager = (WindowManager) caller.getSystemService(Context.WINDOW_SERVICE);
         }
         Log.i(TAG, "caller is: " + caller);
         LayoutInflater layoutInflater = (LayoutInflater) caller
@@ -300,7 +301,7 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
      */
     private void deleteDragListnerView() {
         if (windowManager == null) {
-            windowManager = (WindowManager) caller.getSystemService((Context.WINDOW_SERVICE));
+            windowManager = (WindowManager) caller.getSystemService(Context.WINDOW_SERVICE);
         }
         windowManager.removeView(dragListenerView);
     }
@@ -344,7 +345,7 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(lastShownPopup);
                     // The popup itself is passed as local state; no clip data is carried.
                     lastShownPopup.startDrag(null, shadowBuilder, lastShownPopup, 0);
-                    lastShownPopup.setVisibility(android.view.View.INVISIBLE);
+                    lastShownPopup.setVisibility(View.INVISIBLE);
                     break;
                 default:
                     Log.w(TAG, event.toString());
@@ -415,8 +416,8 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
 
         // DRAG_ENDED carries no valid point, so a drag with no drop keeps the last offsets.
         if (event.getAction() == DragEvent.ACTION_DROP) {
-            offsetX = Math.round(event.getX()) - ((int) (lastShownPopup.getWidth() / 2));
-            offsetY = Math.round(event.getY()) - ((int) (lastShownPopup.getHeight() / 2));
+            offsetX = Math.round(event.getX()) - lastShownPopup.getWidth() / 2;
+            offsetY = Math.round(event.getY()) - lastShownPopup.getHeight() / 2;
         }
         mParams.x = offsetX;
         mParams.y = offsetY;
@@ -425,7 +426,7 @@ public abstract class DraggablePopup<T> implements View.OnTouchListener, View.On
         Log.i(TAG, Boolean.toString(event.getResult()));
         windowManager.removeViewImmediate(lastShownPopup);
         // Undoes the INVISIBLE set when the drag started.
-        lastShownPopup.setVisibility(android.view.View.VISIBLE);
+        lastShownPopup.setVisibility(View.VISIBLE);
         windowManager.addView(lastShownPopup, mParams);
         deleteDragListnerView();
     }
