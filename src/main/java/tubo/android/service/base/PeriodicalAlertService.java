@@ -50,7 +50,7 @@ public class PeriodicalAlertService extends PeriodicalService {
     }
 
     if (c == null) {
-      c = PeriodicalAlertService.this.getApplicationContext();
+      c = getApplicationContext();
     }
 
     if (dbHelperFactory == null) {
@@ -129,9 +129,8 @@ public class PeriodicalAlertService extends PeriodicalService {
     // Touches the activity's views only while the activity is resumed.
     if (Control.isShowing) {
       Log.v("TAG", "updateStatus() called");
-      final PeriodicalAlertService self = PeriodicalAlertService.this;
       boolean isRunning =
-          ServiceWrapper.ServiceUtility.isServiceRunning(self.getApplicationContext(), self.getClass());
+          ServiceWrapper.ServiceUtility.isServiceRunning(getApplicationContext(), getClass());
       Control.refreshView(isRunning);
     }
   }
