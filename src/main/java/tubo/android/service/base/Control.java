@@ -149,12 +149,12 @@ public class Control extends Activity {
     serviceSelectButton.setOnClickListener(clickListener);
 
     // Status bind
-    statusText = ((TextView) findViewById(R.id.status_value));
+    statusText = (TextView) findViewById(R.id.status_value);
     // switchButton and statusText must both be bound before this call, or refreshView throws.
     refreshView(mService != null && mService.isRunning());
 
     // Language bind
-    selectedDicType = ((TextView) findViewById(R.id.selected_type));
+    selectedDicType = (TextView) findViewById(R.id.selected_type);
     updateClassLabel();
 
     // Rebuilt on every resume. The service reads it on a tick once dicType is set.
@@ -236,13 +236,12 @@ public class Control extends Activity {
           if (mService != null) {
             if (!mService.isRunning()) {
               Log.d(getClass().getName(), "start clicked");
-              String trying = "start";
               // dicFactory is set in onResume, so this extra dialog appears only when the factory
               // is missing.
               if (dicFactory == null) {
                 progressCircle =
                     ProgressDialog.show(
-                        Control.this, "PROGRESS", "Try to " + trying + ". Please wait...", true);
+                        Control.this, "PROGRESS", "Try to start. Please wait...", true);
               }
               // start selected service
               mService.starts();
@@ -250,8 +249,8 @@ public class Control extends Activity {
               Log.d(getClass().getName(), "stop clicked");
               mService.stops();
             }
-            Log.d("Control", "progressCircle must be shown in a moment");
-            Log.d("Control", "isShowing:" + progressCircle.isShowing());
+            Log.d(TAG, "progressCircle must be shown in a moment");
+            Log.d(TAG, "isShowing:" + progressCircle.isShowing());
           }
           // Refreshes the labels at once; the running service also refreshes them on each tick.
           checkStatus();
