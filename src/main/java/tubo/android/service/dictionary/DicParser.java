@@ -20,18 +20,14 @@ public class DicParser {
   }
 
   private boolean isDefinition(String line) {
-    boolean isDef = true;
-
     // Any line beginning with a digit 0 to 9 counts as a definition.
     for (int i=0; i<10; i++) {
       if (line.startsWith(Integer.toString(i))) {
-        return isDef;
+        return true;
       }
     }
 
-    isDef = line.startsWith("Defn");
-
-    return isDef;
+    return line.startsWith("Defn");
   }
 
   public void parse(InputStream in, EngToEngSQLiteHelper helper) {
